@@ -101,12 +101,12 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             lp.width = mainScanWidth;
             view.setLayoutParams(lp);
         }
+        initCircleHoleView(mainScanWidth, mainScanHeight);
         // 默认值设置
         defaultActionWidthRatio = areaToWidthRation(0.5f);
         // Starting from the default keeps the first animation from jumping from the field's
         // initial 0.9.
         currentMaskAnimValue = defaultActionWidthRatio;
-        initCircleHoleView(mainScanWidth, mainScanHeight);
         initNearFarUI();
         LinearLayout eyeLoadingPage = (LinearLayout) findViewById(R.id.toyger_face_eye_loading_page);
         if (eyeLoadingPage != null) {
@@ -116,7 +116,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             // Places the loading page content at the vertical middle of the hole. A negative
             // screen Y counts as 0.
             int top = Math.max(circleHole[1], 0) + (int) (holeHeightAttr / 2F);
-            eyeLoadingPage.setPadding(eyeLoadingPage.getLeft(), top, eyeLoadingPage.getRight(), eyeLoadingPage.getPaddingBottom());
+            eyeLoadingPage.setPadding(eyeLoadingPage.getPaddingLeft(), top, eyeLoadingPage.getPaddingRight(), eyeLoadingPage.getPaddingBottom());
         }
         if (mDTCallBack != null) {
             mDTCallBack.onFaceRegionChange(getFaceRegion(mainScanWidth, mainScanHeight));
@@ -184,7 +184,6 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
                             setCircleWidth(value * maxHoleWidth);
                         }
                     });
-            maskValueAnimator.start();
             maskValueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -210,6 +209,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
+            maskValueAnimator.start();
         }
     }
 
