@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.veldavan.face.ToygerConfig;
@@ -58,9 +56,9 @@ public class NearFarFaceShowFragmentTest {
         UICustomParams.FACE_PROGRESS_COLOR = "";
     }
 
-    private void fitAndIdle(double cameraWidth, double cameraHeight) {
+    private void fitCameraAndIdle() {
         fragment.mDTCallBack = regions::add;
-        fragment.onCameraSizeChanged(cameraWidth, cameraHeight);
+        fragment.onCameraSizeChanged(480, 640);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,7 +82,7 @@ public class NearFarFaceShowFragmentTest {
 
     @Test
     public void fitsTheFrameToATallScreenAndReportsTheRegion() {
-        fitAndIdle(480, 640);
+        fitCameraAndIdle();
         assertEquals(324, fragment.mainScanWidth);
         assertEquals(432, fragment.mainScanHeight);
         assertEquals(291, fragment.maxHoleWidth);
@@ -109,12 +107,12 @@ public class NearFarFaceShowFragmentTest {
 
     @Test
     public void faceTipsAnimateTheHoleAndReportWhenDone() {
-        fitAndIdle(480, 640);
+        fitCameraAndIdle();
         Bundle bundle = new Bundle();
         bundle.putFloat("targetFaceRatio", 0.3f);
         float target = fragment.areaToWidthRation(0.3f) + 0.02f;
         fragment.onFaceTipsUpdateFace("tip", "Move closer", bundle);
-        assertEquals("Move closer", ((TextView) fragment.getLivenessMessageView()).getText().toString());
+        assertEquals("Move closer", fragment.getLivenessMessageView().getText().toString());
         assertTrue(logged("nearFarAnimStart"));
         bundle.putFloat("targetFaceRatio", 0.6f);
         fragment.onFaceTipsUpdateFace("tip", "Move away", bundle);
@@ -150,7 +148,7 @@ public class NearFarFaceShowFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void holeViewCoversAllButAnOutlinedHole() {
         UICustomParams.FACE_PROGRESS_COLOR = "#FFFF0000";
-        fitAndIdle(480, 640);
+        fitCameraAndIdle();
         View hole = fragment.getCircleHoleView();
         Bitmap bitmap = Bitmap.createBitmap(hole.getWidth(), hole.getHeight(), Bitmap.Config.ARGB_8888);
         hole.draw(new Canvas(bitmap));
