@@ -113,8 +113,8 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             float holeHeightAttr = circleHoleView.getHeightAttr();
             int[] circleHole = new int[2];
             circleHoleView.getLocationOnScreen(circleHole);
-            // Places the loading page content at the vertical middle of the hole. A negative
-            // screen Y counts as 0.
+            // Places the loading page content half the hole's default height below the hole
+            // view's top. A negative screen Y counts as 0.
             int top = Math.max(circleHole[1], 0) + (int) (holeHeightAttr / 2F);
             eyeLoadingPage.setPadding(eyeLoadingPage.getPaddingLeft(), top, eyeLoadingPage.getPaddingRight(), eyeLoadingPage.getPaddingBottom());
         }
@@ -280,13 +280,13 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             faceRegionTolerance.add(0f);
         }
         JSONArray faceRegion = new JSONArray();
-        // The region is centred and normalised to 0..1 of the frame, using the same fraction on
-        // both axes. For example, a value of 0.8 gives left 0.1, top 0.1, right 0.9 and bottom 0.9
-        // before tolerance.
-        float horizontalMargin = (width - width * currentMaskAnimValue) / 2.0F;
+        // The region is the drawn hole, centred and normalised to 0..1 of the frame: the mask
+        // value is a fraction of maxHoleWidth, and the hole is nearFarCircleRatio times as tall.
+        float holeWidth = maxHoleWidth * currentMaskAnimValue;
+        float horizontalMargin = (width - holeWidth) / 2.0F;
         float left = horizontalMargin / width;
         float right = (width - horizontalMargin) / width;
-        float verticalMargin = (height - height * currentMaskAnimValue) / 2.0F;
+        float verticalMargin = (height - holeWidth * nearFarCircleRatio) / 2.0F;
         float top = verticalMargin / height;
         float bottom = (height - verticalMargin) / height;
         // Tolerance only widens the region: it is subtracted from left and top and added to right

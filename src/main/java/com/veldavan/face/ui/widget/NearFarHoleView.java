@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Covers the view in normalColor but for an oval hole widthAttr wide and widthAttr × ratio tall,
- * centred across, its middle heightAttr / 2 below the top, outlined in color.
+ * centred in the view, outlined in color. heightAttr is kept for callers.
  */
 public class NearFarHoleView extends View {
 
@@ -52,7 +52,7 @@ public class NearFarHoleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float left = (getWidth() - widthAttr) / 2f;
-        float top = (heightAttr - widthAttr * ratio) / 2f;
+        float top = (getHeight() - widthAttr * ratio) / 2f;
         RectF hole = new RectF(left, top, left + widthAttr, top + widthAttr * ratio);
         Path mask = new Path();
         mask.setFillType(Path.FillType.EVEN_ODD);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.veldavan.face.ToygerConfig;
 import com.veldavan.face.config.AndroidClientConfig;
 import com.veldavan.face.ui.UICustomParams;
@@ -134,26 +135,30 @@ public class NearFarFaceShowFragmentTest {
 
     @Test
     public void faceRegionWidensOnlyByAFourEntryTolerance() {
+        fragment.maxHoleWidth = 100;
+        fragment.nearFarCircleRatio = 1.25f;
         fragment.currentMaskAnimValue = 0.8f;
-        assertEquals("[0.1,0.1,0.9,0.9]", fragment.getFaceRegion(100, 200).get("faceRegion"));
+        assertEquals("[0.1,0.25,0.9,0.75]", fragment.getFaceRegion(100, 200).get("faceRegion"));
         ToygerConfig.getInstance().setAndroidClientConfig(JSON.parseObject(
                 "{\"algorithm\":{\"near_far\":{\"faceRegionTolerance\":[0.05,0.05,0.05,0.05,0.05]}}}", AndroidClientConfig.class));
-        assertEquals("[0.1,0.1,0.9,0.9]", fragment.getFaceRegion(100, 200).get("faceRegion"));
+        assertEquals("[0.1,0.25,0.9,0.75]", fragment.getFaceRegion(100, 200).get("faceRegion"));
         ToygerConfig.getInstance().setAndroidClientConfig(JSON.parseObject(
-                "{\"algorithm\":{\"near_far\":{\"faceRegionTolerance\":[0.05,0.1,0.05,0.1]}}}", AndroidClientConfig.class));
+                "{\"algorithm\":{\"near_far\":{\"faceRegionTolerance\":[0.05,0.25,0.05,0.25]}}}", AndroidClientConfig.class));
         assertEquals("[0.05,0.0,0.95,1.0]", fragment.getFaceRegion(100, 200).get("faceRegion"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void holeViewCoversAllButAnOutlinedHole() {
+    public void holeViewCoversAllButAnOutlinedHoleAtTheReportedRegion() {
         UICustomParams.FACE_PROGRESS_COLOR = "#FFFF0000";
         fitCameraAndIdle();
         View hole = fragment.getCircleHoleView();
         Bitmap bitmap = Bitmap.createBitmap(hole.getWidth(), hole.getHeight(), Bitmap.Config.ARGB_8888);
         hole.draw(new Canvas(bitmap));
         assertEquals(0xFFFFFFFF, bitmap.getPixel(2, hole.getHeight() - 2));
-        assertEquals(0, bitmap.getPixel(hole.getWidth() / 2, 149));
-        assertEquals(0xFFFF0000, bitmap.getPixel(hole.getWidth() / 2, 1));
+        assertEquals(0, bitmap.getPixel(hole.getWidth() / 2, hole.getHeight() / 2));
+        JSONArray region = JSON.parseArray((String) regions.get(0).get("faceRegion"));
+        assertEquals(0xFFFF0000, bitmap.getPixel((int) (region.getFloatValue(0) * hole.getWidth()), hole.getHeight() / 2));
+        assertEquals(0xFFFF0000, bitmap.getPixel(hole.getWidth() / 2, (int) (region.getFloatValue(1) * hole.getHeight())));
     }
 }
