@@ -91,7 +91,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             view.setLayoutParams(lp);
         }
         mainScanWidth = lp.width;
-        mainScanHeight = (int) ((mainScanWidth / (1d * cameraWidth)) * cameraHeight);
+        mainScanHeight = (int) ((mainScanWidth / cameraWidth) * cameraHeight);
         // If the camera aspect would push the frame past the free height, the height is clamped
         // and the width rescaled to keep the camera aspect.
         if (mainScanHeight > mScreenHeight) {
