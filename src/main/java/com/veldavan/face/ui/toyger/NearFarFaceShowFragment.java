@@ -136,8 +136,6 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
     public void initCircleHoleView(int mainScanWidth, int mainScanHeight) {
         circleHoleView = getCircleHoleView();
         ViewGroup.LayoutParams lp = circleHoleView.getLayoutParams();
-        circleHoleView.setLayoutParams(lp);
-        lp = circleHoleView.getLayoutParams();
         lp.width = mainScanWidth;
         lp.height = mainScanHeight;
         circleHoleView.setLayoutParams(lp);
