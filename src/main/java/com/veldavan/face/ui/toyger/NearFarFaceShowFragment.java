@@ -77,16 +77,16 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
 
         // 确保扫描框高度不会填充满屏幕！
         View view = findViewById(R.id.toger_main_scan_frame);
-        float mScreenWidth = DisplayUtil.getScreenMetrics(getActivity()).x;
+        float screenWidth = DisplayUtil.getScreenMetrics(getActivity()).x;
         // 42 + 70 dp of screen height is kept free, so the scan frame never fills the whole
         // screen.
-        float mScreenHeight = DisplayUtil.getScreenMetrics(getActivity()).y - DisplayUtil.dip2px(ToygerConfig.getInstance().getContext(), 42 + 70);
+        float screenHeight = DisplayUtil.getScreenMetrics(getActivity()).y - DisplayUtil.dip2px(ToygerConfig.getInstance().getContext(), 42 + 70);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        float screenRatio = mScreenHeight / mScreenWidth;
+        float screenRatio = screenHeight / screenWidth;
         // On a screen shorter than the 1.285 height/width ratio, the frame takes the full free
         // height and narrows to keep that ratio.
         if (screenRatio < nearFarCircleRatio) {
-            lp.height = (int) mScreenHeight;
+            lp.height = (int) screenHeight;
             lp.width = (int) (lp.height / nearFarCircleRatio);
             view.setLayoutParams(lp);
         }
@@ -94,8 +94,8 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
         mainScanHeight = (int) ((mainScanWidth / cameraWidth) * cameraHeight);
         // If the camera aspect would push the frame past the free height, the height is clamped
         // and the width rescaled to keep the camera aspect.
-        if (mainScanHeight > mScreenHeight) {
-            mainScanHeight = (int) mScreenHeight;
+        if (mainScanHeight > screenHeight) {
+            mainScanHeight = (int) screenHeight;
             mainScanWidth = (int) ((mainScanHeight / cameraHeight) * cameraWidth);
             lp.height = mainScanHeight;
             lp.width = mainScanWidth;
