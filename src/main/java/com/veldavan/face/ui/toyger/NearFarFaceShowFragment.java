@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             cameraContainer.setLayoutParams(layoutParams);
 
         } else {
-            RecordService.getInstance().recordEvent(3, "nearFarEx", "errMsg", "cameraContainer is null");
+            RecordService.getInstance().recordEvent(Log.DEBUG, "nearFarEx", "errMsg", "cameraContainer is null");
         }
         super.onCameraSizeChanged(cameraWidth, cameraHeight);
 
@@ -121,7 +122,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
         if (mDTCallBack != null) {
             mDTCallBack.onFaceRegionChange(getFaceRegion(mainScanWidth, mainScanHeight));
         } else {
-            RecordService.getInstance().recordEvent(3, "nearFarEx", "errMsg", "mDTCallBack is null");
+            RecordService.getInstance().recordEvent(Log.DEBUG, "nearFarEx", "errMsg", "mDTCallBack is null");
         }
     }
 
@@ -153,7 +154,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
         circleHoleView.setRatio(nearFarCircleRatio);
         circleHoleView.setWidthAttr(holeWidth);
         circleHoleView.setHeightAttr(maxHoleHeight);
-        RecordService.getInstance().recordEvent(3, "nearFarUI", "maxHoleWidth", String.valueOf(holeWidth), "maxHoleHeight", String.valueOf(maxHoleHeight));
+        RecordService.getInstance().recordEvent(Log.DEBUG, "nearFarUI", "maxHoleWidth", String.valueOf(holeWidth), "maxHoleHeight", String.valueOf(maxHoleHeight));
         circleHoleView.invalidate();
         int normalColor =
                 CustomConfigUtil.faceConfig.getFaceProgressStartColor(getActivity(), R.color.dtf_toyger_circle_progress_background);
@@ -185,7 +186,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
             maskValueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    RecordService.getInstance().recordEvent(2, "nearFarAnimStart", "currentMaskAnimValue", String.valueOf(currentMaskAnimValue), "endValue", String.valueOf(endValue));
+                    RecordService.getInstance().recordEvent(Log.VERBOSE, "nearFarAnimStart", "currentMaskAnimValue", String.valueOf(currentMaskAnimValue), "endValue", String.valueOf(endValue));
                 }
 
                 @Override
@@ -196,7 +197,7 @@ public class NearFarFaceShowFragment extends FaceShowFragment {
                       if (mDTCallBack != null) {
                           mDTCallBack.onFaceRegionChange(getFaceRegion(mainScanWidth, mainScanHeight));
                       }
-                      RecordService.getInstance().recordEvent(2, "nearFarAnimEnd", "currentMaskAnimValue", String.valueOf(currentMaskAnimValue));
+                      RecordService.getInstance().recordEvent(Log.VERBOSE, "nearFarAnimEnd", "currentMaskAnimValue", String.valueOf(currentMaskAnimValue));
                 }
 
                 @Override
